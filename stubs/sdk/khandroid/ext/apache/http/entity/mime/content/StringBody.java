@@ -1,0 +1,11 @@
+// Stand-in for khandroid's StringBody: httpmime's StringBody.
+package khandroid.ext.apache.http.entity.mime.content;
+
+import java.io.UnsupportedEncodingException;
+
+public class StringBody extends org.apache.http.entity.mime.content.StringBody {
+
+    public StringBody(String text) throws UnsupportedEncodingException {
+        super(text);
+    }
+}
