@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         camonWebViewClient.setCallbackLogin(new CamonWebViewClient.CallbackLogin() {
             @Override
             public void callbackLogin() {
-
+                goLoginActivity();
             }
         });
         camonWebView.setWebViewClient(camonWebViewClient);
