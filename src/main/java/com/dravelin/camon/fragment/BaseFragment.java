@@ -39,6 +39,12 @@ public class BaseFragment extends Fragment {
     } catch (ClassCastException e) {
       e.printStackTrace();
     }
+
+    // The pager marks its current page visible before the page is attached, when getActivity() is
+    // still null, so the hint is given again now.
+    if (getUserVisibleHint()) {
+      setUserVisibleHint(true);
+    }
   }
 
   @Override

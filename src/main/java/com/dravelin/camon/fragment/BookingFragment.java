@@ -158,7 +158,7 @@ public class BookingFragment extends BaseFragment implements BaseActivity.onKeyB
         super.setUserVisibleHint(isVisibleToUser);
         // The visible tab registers itself for back presses. A tab being hidden drops any spinner
         // it left showing.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             ((MainActivity) getActivity()).setOnKeyBackPressedListener(this);
         } else {
             if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) {

@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment implements BaseActivity.onKeyBack
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    if (isVisibleToUser) {
+    if (isVisibleToUser && getActivity() != null) {
       ((MainActivity) getActivity()).setOnKeyBackPressedListener(this);
     }
   }

@@ -121,7 +121,7 @@ public class SupportFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             ((MainActivity) getActivity()).setOnKeyBackPressedListener(this);
         } else {
             // Leaving the tab hides any progress bar it left showing.

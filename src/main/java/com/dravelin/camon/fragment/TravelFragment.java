@@ -166,7 +166,7 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
         super.setUserVisibleHint(isVisibleToUser);
         // The host is assumed to be MainActivity. Back presses are routed here only while this tab
         // is visible.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             ((MainActivity) getActivity()).setOnKeyBackPressedListener(this);
 
             setLocationServiceFlower();
