@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.dravelin.camon.activity.DisplayActivity;
 import com.dravelin.camon.activity.LoginActivity;
+import com.dravelin.camon.activity.MainActivity;
 import com.dravelin.camon.activity.WebViewActivity;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.object.SettingData;
+import com.dravelin.camon.view.ProfileImageView;
 import com.dravelin.camon.web.CamonBridge;
 
 import org.junit.Test;
@@ -103,8 +105,12 @@ public class WebViewActivityTest extends AppTestCase {
         Map<String, String> upload = server.requests(app.getString(R.string.api_avatar)).get(0);
         assertEquals(LoginPreference.getInstance(app).getAuthkey(), upload.get("authKey"));
         assertEquals("profile.jpg", upload.get("avatarFile"));
-        assertNotNull(SettingData.getInstance().getMemberData().getAvatarPath());
+        String avatarPath = SettingData.getInstance().getMemberData().getAvatarPath();
+        assertNotNull(avatarPath);
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        ProfileImageView drawerAvatar = launch(MainActivity.class).findViewById(R.id.profile_image);
+        waitFor(() -> avatarPath.equals(drawerAvatar.getImageURL()));
     }
 
     @Test
