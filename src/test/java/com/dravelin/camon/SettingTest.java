@@ -119,7 +119,9 @@ public class SettingTest extends AppTestCase {
         assertNotNull(waitForStarted(LoginActivity.class));
 
         login("traveler@camon.test");
-        ((ListView) launch(MainActivity.class).findViewById(R.id.drawer_list_view)).performItemClick(null, 6, 6);
+        ListView menu = (ListView) launch(MainActivity.class).findViewById(R.id.drawer_list_view);
+        waitFor(() -> menu.getAdapter() != null); // the drawer is built once the member data arrives
+        menu.performItemClick(null, 6, 6);
         assertNotNull(waitForStarted(SettingActivity.class));
     }
 }
