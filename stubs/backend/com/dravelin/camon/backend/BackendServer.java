@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-    public static final String DEFAULT_DATA_FILE = "stubs/backend/backend-data.json";
+    private static final String DATA_FILE = "stubs/backend/backend-data.json";
 
     public static final int OK = 1;
     public static final int BAD_PARAM = -100;
@@ -86,17 +86,13 @@ public class BackendServer {
     private HttpServer server;
 
     public BackendServer(int port) {
-        this(port, DEFAULT_DATA_FILE);
-    }
-
-    public BackendServer(int port, String dataFile) {
         this.port = port;
         JsonObject data;
         try {
-            data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
+            data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
                     StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
-            throw new UncheckedIOException("Cannot read backend data file " + dataFile, e);
+            throw new UncheckedIOException("Cannot read backend data file " + DATA_FILE, e);
         }
         services = data.getAsJsonObject("services");
         for (JsonElement el : data.getAsJsonArray("members")) {
@@ -600,13 +596,5 @@ public class BackendServer {
     private static String headerParam(String head, String key) {
         Matcher matcher = Pattern.compile("(?i)[;\\s]" + key + "=\"([^\"]*)\"").matcher(head);
         return matcher.find() ? matcher.group(1) : null;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 28765;
-        BackendServer backend = args.length > 1 ? new BackendServer(port, args[1]) : new BackendServer(port);
-        backend.start();
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + port + "/");
-        Thread.currentThread().join();
     }
 }
