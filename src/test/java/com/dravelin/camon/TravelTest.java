@@ -1,13 +1,14 @@
 package com.dravelin.camon;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -44,16 +45,27 @@ public class TravelTest extends AppTestCase {
 
     @Test
     public void travelTabAsksToShareLocationAndSendsThePositionOnce() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity main = openTravelTab("traveler@camon.test");
         AlertDialog dialog = waitForDialog();
         assertEquals(app.getString(R.string.share_location), dialogMessage(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> LoginPreference.getInstance(app).getIsGPS());
         assertEquals("1", server.requests(app.getString(R.string.api_update_gps)).get(0).get("gpsStatus"));
+
+        // The permission is asked for; after Allow, OK on the GPS dialog opens the location settings.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        main.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        dialog = waitForDialog();
+        assertEquals(app.getString(R.string.gps_setting_message), dialogMessage(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         Fragment travel = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             }
             MLog.d(TAG, isPermission ? "location permission true" : "location permission false");
             if (isPermission) {
-                Utils.showCheckSystemGPS(mContext); // gps check
+                Utils.showCheckSystemGPS(mThis); // gps check
                 LocationServiceManager.registerLocationService(mContext); // location
             }
         }
