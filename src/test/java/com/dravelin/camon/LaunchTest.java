@@ -21,6 +21,7 @@ import com.dravelin.camon.location.LocationService;
 import com.dravelin.camon.object.SettingData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -66,17 +67,25 @@ public class LaunchTest extends AppTestCase {
         info.versionName = versionName;
         shadowOf(app.getPackageManager()).installPackage(info);
 
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         launch(SplashActivity.class);
-        AlertDialog dialog = waitForDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.message_update), dialogMessage(dialog));
         return dialog;
     }
 
     @Test
-    public void optionalUpdateCanBeSkipped() throws Exception {
+    public void optionalUpdateCanBeSkippedByCancelOrBackOnce() throws Exception {
         updateDialog("0.9.5").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
         assertNotNull(waitForStarted(MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+
+        updateDialog("0.9.5").onBackPressed();
+        assertNotNull(waitForStarted(MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
     }
 
     @Test

@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity {
             ab.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     appVersionCheckNextFlower();
                 }
             });
