@@ -59,7 +59,13 @@ public class LoginTest extends AppTestCase {
 
         waitFor(() -> LoginPreference.getInstance(app).getIsLogin());
         assertTrue(LoginPreference.getInstance(app).getAuthkey().matches("[0-9a-f]{32}"));
-        assertNotNull(waitForStarted(MainActivity.class));
+        assertOnlyScreen(waitForStarted(MainActivity.class));
+    }
+
+    /** The main screen opens in a cleared task, so back from it leaves the app. */
+    private void assertOnlyScreen(Intent main) {
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, main.getFlags() & task);
     }
 
     @Test
@@ -76,7 +82,7 @@ public class LoginTest extends AppTestCase {
         controller.pause();
 
         emailLogin(launch(LoginActivity.class, intent));
-        waitForStarted(MainActivity.class);
+        assertOnlyScreen(waitForStarted(MainActivity.class));
         controller.resume();
 
         waitFor(() -> "Traveler".equals(text(main, R.id.user_name)));
