@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.dravelin.camon.activity.LoginEmailActivity;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +45,7 @@ public abstract class AppTestCase {
     protected BackendServer server;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LoginPreference.newInstance(app);
         CommonPreference.newInstance(app);
@@ -50,6 +53,9 @@ public abstract class AppTestCase {
         SettingData.release();
         ProfileHelper.instance = null;
         LoginQQ.release();
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache"); // roots of the last test's files
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         server = new BackendServer(Uri.parse(app.getString(R.string.url_host, "")).getPort());
         server.start();
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,31 @@ public class WebViewActivityTest extends AppTestCase {
 
         ProfileImageView drawerAvatar = launch(MainActivity.class).findViewById(R.id.profile_image);
         waitFor(() -> avatarPath.equals(drawerAvatar.getImageURL()));
+    }
+
+    @Test
+    public void cameraPhotoGoesAsContentUriToCropAndUpload() throws Exception {
+        login("traveler@camon.test");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("usol/profile").callChangeProfile(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity screen = shadowOf(activity);
+        ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
+        assertEquals(output, crop.intent.getData());
+        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
+        waitFor(() -> SettingData.getInstance().getMemberData() != null);
+        assertEquals(LoginPreference.getInstance(app).getAuthkey(),
+                server.requests(app.getString(R.string.api_avatar)).get(0).get("authKey"));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebBackForwardList;
@@ -217,9 +218,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 MLog.d(TAG, data.getData() == null ? "data.getData null" : " data.getData not null");
                 doCropImage(data.getData());
             } else if (requestCode == PICK_FROM_CAMERA) {
-                File file = ProfileHelper.getInstance(this).getSaveTempFile();
                 try {
-                    doCropImage(Uri.fromFile(file));
+                    doCropImage(getTempFileUri());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -566,7 +566,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (isCamera) {
                 MLog.d(TAG, "callCamera");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ProfileHelper.getInstance(this).getSaveTempFile()));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempFileUri());
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, PICK_FROM_CAMERA);
             } else {
                 MLog.d(TAG, "callGallery");
@@ -575,6 +576,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 startActivityForResult(intent, PICK_FROM_ALBUM);
             }
         }
+    }
+
+    /** The temp photo file as a content uri that other apps may read and write. */
+    private Uri getTempFileUri() {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", ProfileHelper.getInstance(this).getSaveTempFile());
     }
 
     private void doCropImage(Uri picUri) {
@@ -593,12 +599,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         cropIntent.putExtra("outputY", 256);
 
         File file = ProfileHelper.getInstance(this).getSaveTempFile();
-        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempFileUri());
         cropIntent.putExtra("return-data", true);
 
         MLog.d(TAG, Uri.fromFile(file).getPath());
 
-        cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         startActivityForResult(cropIntent, CROP_IMAGE);
     }
