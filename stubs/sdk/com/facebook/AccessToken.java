@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken: a plain holder (no login succeeds here).
+// Stand-in for the Facebook SDK's AccessToken: a plain holder of token, user id and expiry.
 package com.facebook;
 
 import java.util.Date;

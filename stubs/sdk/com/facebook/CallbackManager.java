@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's CallbackManager: keeps the callback LoginManager registers,
-// so a login can report its error there; activity results carry nothing for it.
+// so a login can report its result there; activity results carry nothing for it.
 package com.facebook;
 
 import android.content.Intent;

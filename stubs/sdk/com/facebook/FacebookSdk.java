@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk: no Facebook here, so initialising does nothing.
+// Stand-in for the Facebook SDK's FacebookSdk: the stand-in login needs no set-up, so initialising does nothing.
 package com.facebook;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphResponse: never made here (see GraphRequest).
+// Stand-in for the Facebook SDK's GraphResponse: an empty answer handed on by GraphRequest.
 package com.facebook;
 
 public class GraphResponse {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult: a plain holder (no login succeeds here).
+// Stand-in for the Facebook SDK's LoginResult: a plain holder of the login's AccessToken.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -1,6 +1,6 @@
-// Stand-in for the QQ SDK's Tencent: answers as a device without QQ. The token is kept in a
-// QQToken; login reports onError at once; a WPA chat fails (non-zero).
-// No activity result is handed back.
+// Stand-in for the QQ SDK's Tencent: login signs in this device's one stand-in QQ account at
+// once (onComplete with a new access_token, expires_in and the account's openid); the token is
+// kept in a QQToken; a WPA chat fails (non-zero). No activity result is handed back.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,9 +9,18 @@ import android.content.Intent;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
 public class Tencent {
 
     private static final int ERROR_NOT_INSTALLED = -1;
+
+    // The stand-in account: the same on each login of this process (read by UserInfo).
+    public static final String ACCOUNT_OPEN_ID = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+    public static final String ACCOUNT_NICKNAME = "QQ Traveller";
 
     private final QQToken qqToken = new QQToken();
 
@@ -24,10 +33,18 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        if (listener != null) {
-            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ login failed: no QQ client on this device", null));
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+            answer.put("expires_in", "7776000");
+            answer.put("openid", ACCOUNT_OPEN_ID);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return ERROR_NOT_INSTALLED;
+        if (listener != null) {
+            listener.onComplete(answer);
+        }
+        return 0;
     }
 
     public int startWPAConversation(Activity activity, String uin, String message) {

@@ -16,7 +16,6 @@ import com.dravelin.camon.activity.LoginEmailActivity;
 import com.dravelin.camon.activity.MainActivity;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.fragment.TravelFragment;
-import com.dravelin.camon.login.LoginResultData;
 import com.dravelin.camon.login.LoginType;
 
 import org.junit.Test;
@@ -120,30 +119,25 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void snsSuccessLogsInThroughServerAndReturnsToMain() throws Exception {
-        LoginActivity activity = launch(LoginActivity.class, new Intent().putExtra("from", "MAIN"));
-        activity.loginSuccess(LoginType.WEIBO,
-                new LoginResultData(LoginType.WEIBO, "token-1", "weibo-7", "1700000000", "Wei", null));
+    public void snsButtonsFromIntroLogInThroughServerAndOpenMain() throws Exception {
+        int[] buttons = {R.id.btn_login_qq, R.id.btn_login_weibo, R.id.btn_login_facebook};
+        LoginType[] types = {LoginType.QQ, LoginType.WEIBO, LoginType.FACEBOOK};
+        for (int i = 0; i < buttons.length; i++) {
+            LoginPreference.getInstance(app).setIsLogin(false);
+            launch(IntroActivity.class).findViewById(R.id.btn_go_login).performClick();
+            LoginActivity login = launch(LoginActivity.class, waitForStarted(LoginActivity.class));
+            login.findViewById(buttons[i]).performClick();
 
-        waitFor(() -> LoginPreference.getInstance(app).getIsLogin());
-        Map<String, String> sent = server.requests(app.getString(R.string.api_login_sns)).get(0);
-        assertEquals("3", sent.get("snsType"));
-        assertEquals("weibo-7", sent.get("snsId"));
-        assertEquals("token-1", sent.get("snsToken"));
-        assertEquals("1700000000", sent.get("snsExpired"));
-        assertEquals("Wei", sent.get("snsNickname"));
-        assertTrue(LoginPreference.getInstance(app).getAuthkey().matches("[0-9a-f]{32}"));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void snsButtonsWithoutAppShowLoginFailed() throws Exception {
-        LoginActivity activity = launch(LoginActivity.class);
-        for (int id : new int[] {R.id.btn_login_qq, R.id.btn_login_weibo, R.id.btn_login_facebook}) {
-            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            activity.findViewById(id).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-            assertEquals(app.getString(R.string.login_fail), dialogMessage(ShadowAlertDialog.getLatestAlertDialog()));
+            waitFor(() -> LoginPreference.getInstance(app).getIsLogin());
+            Map<String, String> sent = server.requests(app.getString(R.string.api_login_sns)).get(i);
+            assertEquals(Integer.toString(types[i].getType()), sent.get("snsType"));
+            assertFalse(sent.get("snsId").isEmpty());
+            assertFalse(sent.get("snsToken").isEmpty());
+            assertTrue(Long.parseLong(sent.get("snsExpired")) > System.currentTimeMillis());
+            assertFalse(sent.get("snsNickname").isEmpty());
+            assertTrue(LoginPreference.getInstance(app).getAuthkey().matches("[0-9a-f]{32}"));
+            assertNotNull(waitForStarted(MainActivity.class));
+            assertTrue(login.isFinishing());
         }
     }
 }

@@ -66,7 +66,7 @@ public class WebViewActivityTest extends AppTestCase {
     }
 
     @Test
-    public void bridgeDialsCallCenterAndReportsLoginFailures() throws Exception {
+    public void bridgeDialsCallCenterLinksWeiboAndAsksLogin() throws Exception {
         CamonBridge bridge = open("usol/center");
         bridge.callSNS("0", "", "", "", "0212345678");
         clickOk(waitForDialog(), R.string.message_call_center);
@@ -77,8 +77,8 @@ public class WebViewActivityTest extends AppTestCase {
         clickOk(waitForDialog(), R.string.message_call_center);
         assertEquals(app.getString(R.string.message_receiver_error), ShadowToast.getTextOfLatestToast());
 
-        bridge.loginSNS(4);
-        clickOk(waitForDialog(), R.string.login_fail);
+        bridge.loginSNS(3);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:updateSnsAccount(3, "));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app.getString(R.string.url_host, "usol/login"));
         clickOk(waitForDialog(), R.string.login_message);
         assertEquals("WEB", waitForStarted(LoginActivity.class).getStringExtra("from"));

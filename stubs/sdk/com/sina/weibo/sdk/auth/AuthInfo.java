@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's AuthInfo: no Weibo sign-in happens here, so nothing is kept.
+// Stand-in for the Weibo SDK's AuthInfo: the stand-in sign-in needs none of its settings, so nothing is kept.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
