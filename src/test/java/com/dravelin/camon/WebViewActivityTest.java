@@ -84,13 +84,18 @@ public class WebViewActivityTest extends AppTestCase {
         assertEquals("WEB", waitForStarted(LoginActivity.class).getStringExtra("from"));
     }
 
+    /** Chooses the camera or the gallery through the page's change-profile call. */
+    private ShadowActivity.IntentForResult changeProfile(boolean camera) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("usol/profile").callChangeProfile(camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     /** Picks a gallery photo through the page's change-profile call and hands back its crop. */
     private void pickAndCropPhoto() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open("usol/profile").callChangeProfile(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = changeProfile(false);
         ShadowActivity screen = shadowOf(activity);
-        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
@@ -118,11 +123,8 @@ public class WebViewActivityTest extends AppTestCase {
     @Test
     public void cameraPhotoGoesAsContentUriToCropAndUpload() throws Exception {
         login("traveler@camon.test");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open("usol/profile").callChangeProfile(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = changeProfile(true);
         ShadowActivity screen = shadowOf(activity);
-        ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
