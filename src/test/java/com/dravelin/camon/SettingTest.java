@@ -21,6 +21,8 @@ import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.location.LocationService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -30,11 +32,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends AppTestCase {
+    private ActivityController<SettingActivity> settings;
 
     /** Logs in as the traveler, opens the settings and finds the row. */
     private Preference preference(int key) throws Exception {
         login("traveler@camon.test");
-        FragmentManager fm = launch(SettingActivity.class).getFragmentManager();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        FragmentManager fm = settings.get().getFragmentManager();
         waitFor(() -> fm.findFragmentById(R.id.setting_layer) != null);
         return ((PreferenceFragment) fm.findFragmentById(R.id.setting_layer)).findPreference(app.getString(key));
     }
@@ -76,6 +80,7 @@ public class SettingTest extends AppTestCase {
         if (changes(gps, false)) {
             gps.setChecked(false);
         }
+        settings.pause().stop().destroy(); // the user leaves before the answer
         waitForRequests(R.string.api_update_gps, 1);
         assertEquals("2", server.requests(app.getString(R.string.api_update_gps)).get(0).get("gpsStatus"));
         waitFor(() -> !LoginPreference.getInstance(app).getIsGPS());

@@ -176,10 +176,10 @@ public class BookingFragment extends BaseFragment implements BaseActivity.onKeyB
             progressBar.setVisibility(View.GONE);
         } else {
             if (webView.canGoBack()) {
-                webView.goBack();
-                // title send to MainActivity
                 WebBackForwardList backForwardHistory = webView.copyBackForwardList();
-                String title = backForwardHistory.getItemAtIndex(backForwardHistory.getCurrentIndex()).getTitle();
+                webView.goBack();
+                // title send to MainActivity: the entry before the one shown when copied
+                String title = backForwardHistory.getItemAtIndex(backForwardHistory.getCurrentIndex() - 1).getTitle();
                 doCallbackUI(title);
             } else {
                 doAppFinishToast();

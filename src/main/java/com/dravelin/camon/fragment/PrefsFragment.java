@@ -69,9 +69,9 @@ public class PrefsFragment extends PreferenceFragment {
                     Preference preference,
                     Object newValue) {
                 requestMemberLanguageType((String) newValue);
-                // Returning true lets the list store the new value at once. The summary and the
-                // saved language change only after the server accepts it.
-                return true;
+                // Returning false keeps the list's value. The value, the summary and the saved
+                // language change only after the server accepts it.
+                return false;
             }
         });
 
@@ -88,9 +88,9 @@ public class PrefsFragment extends PreferenceFragment {
 
                 requestMemberGps(isGps);
 
-                // Returning true flips the switch at once. The stored GPS flag and the location
-                // service follow only on a successful response.
-                return true;
+                // Returning false leaves the switch as it is. The switch, the stored GPS flag and
+                // the location service follow only on a successful response.
+                return false;
             }
         });
 
@@ -148,8 +148,8 @@ public class PrefsFragment extends PreferenceFragment {
     }
 
     /**
-     * Confirming only relabels the preference to "login" and broadcasts ACTION_LOG_OUT. No login
-     * state is cleared in this class.
+     * Confirming only relabels the preference to "login", drops its click action as when logged
+     * out, and broadcasts ACTION_LOG_OUT. No login state is cleared in this class.
      */
     private void showLogInOutAlertDialog(final Preference preference) {
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
@@ -158,6 +158,7 @@ public class PrefsFragment extends PreferenceFragment {
         ab.setPositiveButton(R.string.logout_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 preference.setTitle(getString(R.string.login));
+                preference.setOnPreferenceClickListener(null);
                 dialog.dismiss();
                 LocalBroadcastManager.getInstance(fragmentContext).sendBroadcast(new Intent("ACTION_LOG_OUT"));
             }
@@ -279,6 +280,7 @@ public class PrefsFragment extends PreferenceFragment {
                                     break;
                                 }
                             }
+                            languagePreference.setValue(value);
                             languagePreference.setSummary(language);
                             // The language is saved only after the server accepts it, and before
                             // the restart prompt, so the restarted app reads the new value.
@@ -322,13 +324,13 @@ public class PrefsFragment extends PreferenceFragment {
                         // Sets the switch to the value that was sent and stores that value
                         // locally.
                         gpsSwitchPreference.setChecked(isGps);
-                        LoginPreference.getInstance(getActivity().getApplicationContext()).setIsGPS(isGps);
+                        LoginPreference.getInstance(fragmentContext.getApplicationContext()).setIsGPS(isGps);
                         // The location service starts or stops only after the server confirms the
-                        // new GPS status.
+                        // new GPS status, also when the settings screen has closed meanwhile.
                         if(isGps) {
-                            LocationServiceManager.registerLocationService(getActivity());
+                            LocationServiceManager.registerLocationService(fragmentContext);
                         } else {
-                            LocationServiceManager.removeLocationService(getActivity());
+                            LocationServiceManager.removeLocationService(fragmentContext);
                         }
                     } else {
                         showErrorAlertDialog(getString(R.string.message_network_error));

@@ -141,11 +141,10 @@ public class SupportFragment
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         } else if (webView.canGoBack()) {
-            webView.goBack();
-
             WebBackForwardList wbList = webView.copyBackForwardList();
-            // Pushes the title of the current history entry to the UI after going back.
-            doCallbackUI(wbList.getItemAtIndex(wbList.getCurrentIndex()).getTitle());
+            webView.goBack();
+            // Pushes the title of the entry gone back to, one before the index copied above.
+            doCallbackUI(wbList.getItemAtIndex(wbList.getCurrentIndex() - 1).getTitle());
         } else {
             doAppFinishToast();
         }
@@ -175,6 +174,9 @@ public class SupportFragment
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SupportFragment fragment = fragments.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // show progress
                 case 30001:

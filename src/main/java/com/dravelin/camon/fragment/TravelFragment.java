@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebHistoryItem;
 import android.widget.ProgressBar;
 
 import com.dravelin.camon.R;
@@ -192,12 +193,12 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
             progressBar.setVisibility(View.GONE);
         } else {
             if (webView.canGoBack()) {
-                webView.goBack();
                 // BackForward리스트 복사
                 WebBackForwardList listSub = webView.copyBackForwardList();
-                // BackForward리스트의 현재 index값 얻어옴
-                int webIndex = listSub.getCurrentIndex(); // 현재 보여지는 페이지
-                // Despite the variable name, this holds the page title read after goBack, and it
+                webView.goBack();
+                // goBack has not moved the copy: the page gone back to is one before its index.
+                int webIndex = listSub.getCurrentIndex() - 1;
+                // Despite the variable name, this holds the title of the page gone back to, and it
                 // is what doCallbackUI branches on.
                 String url = listSub.getItemAtIndex(webIndex).getTitle();
 
@@ -207,12 +208,13 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
 
                 // BackForward리스트의 현재 index값 얻어옴
                 int webIndex = list.getCurrentIndex(); // 현재 보여지는 페이지
-                String listTitle = list.getItemAtIndex(webIndex).getTitle();
+                WebHistoryItem item = list.getItemAtIndex(webIndex);
+                String listTitle = item == null ? null : item.getTitle();
 
                 // At the root of the history, a page other than the default one is sent back to
                 // the start URL, and its history is marked for clearing. Only on the default page
                 // does back fall through to the app-exit toast.
-                if (!listTitle.equalsIgnoreCase(getString(R.string.web_view_title_default))) {
+                if (!getString(R.string.web_view_title_default).equalsIgnoreCase(listTitle)) {
                     webView.loadUrl(getWebViewLoadURL());
                     isWebViewHistory = true;
                 } else {
@@ -440,6 +442,9 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
             super.handleMessage(msg);
 
             TravelFragment fragment = this.fragments.get();
+            if (fragment == null) {
+                return;
+            }
             // The codes here are posted by CamonBridge and LocationData through this handler.
             // Unknown codes are ignored.
             switch (msg.what) {
