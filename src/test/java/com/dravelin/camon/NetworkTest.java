@@ -10,6 +10,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.common.ProfileHelper;
 import com.dravelin.camon.login.LoginWechat;
+import com.dravelin.camon.network.MultipartRequest;
 import com.dravelin.camon.network.VolleyManager;
 import com.dravelin.camon.network.model.MemberDataModel;
 import com.dravelin.camon.network.model.MemberLanguageTypeModel;
@@ -68,20 +69,36 @@ public class NetworkTest extends AppTestCase {
 
     @Test
     public void imageLoaderCachesAnUploadedAvatar() throws Exception {
-        login("traveler@camon.test");
         ProfileHelper helper = ProfileHelper.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
         helper.setCallbackAvatar(new ProfileHelper.CallbackAvatar() {
             public void avatarSuccess(String url) { answers.add(url); }
             public void avatarError(String message) { answers.add("error"); }
         });
-        helper.requestAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        helper.requestAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // logged out: refused
         waitFor(() -> answers.size() == 1);
-        String url = (String) answers.get(0);
+        assertEquals("error", answers.get(0));
+
+        login("traveler@camon.test");
+        helper.requestAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        waitFor(() -> answers.size() == 2);
+        String url = (String) answers.get(1);
         ImageLoader loader = VolleyManager.getInstance(app).getImageLoader();
         assertFalse(loader.isCached(url, 0, 0));
 
         loader.get(url, ImageLoader.getImageListener(new ImageView(app), 0, 0));
         waitFor(() -> loader.isCached(url, 0, 0));
+    }
+
+    @Test
+    public void multipartTextPartsGoAsUtf8() throws Exception {
+        MultipartRequest request = new MultipartRequest(app.getString(R.string.url_host, app.getString(R.string.api_avatar)),
+                answers::add, error -> answers.add("error"));
+        HashMap<String, String> text = new HashMap<>();
+        text.put("nickname", "旅行者");
+        request.addStringPart(text);
+        VolleyManager.getInstance(app).addToRequestQueue(request);
+        waitForRequests(R.string.api_avatar, 1);
+        assertEquals("旅行者", server.requests(app.getString(R.string.api_avatar)).get(0).get("nickname"));
     }
 
     @Test

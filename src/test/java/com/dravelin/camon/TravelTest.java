@@ -84,6 +84,10 @@ public class TravelTest extends AppTestCase {
         here.setLatitude(37.5665);
         here.setLongitude(126.978);
         shadowOf(lm).simulateLocation(here);
+        Location there = new Location(here);
+        there.setLatitude(37.5667);
+        there.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 61_000_000_000L); // past the minute's interval
+        shadowOf(lm).simulateLocation(there); // a second fix before the server answers
         waitFor(() -> shadowOf(web).getReloadInvocations() > reloads);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         List<Map<String, String>> sent = server.requests(app.getString(R.string.api_update_location));

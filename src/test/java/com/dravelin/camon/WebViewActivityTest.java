@@ -65,10 +65,17 @@ public class WebViewActivityTest extends AppTestCase {
         assertEquals("Terms of travel", ((TextView) display.findViewById(R.id.display_text)).getText().toString());
     }
 
+    /** Calls the bridge as the page does, from a thread with no Looper. */
+    private void onBridgeThread(Runnable call) throws Exception {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
     @Test
     public void bridgeDialsCallCenterLinksWeiboAndAsksLogin() throws Exception {
         CamonBridge bridge = open("usol/center");
-        bridge.callSNS("0", "", "", "", "0212345678");
+        onBridgeThread(() -> bridge.callSNS("0", "", "", "", "0212345678"));
         clickOk(waitForDialog(), R.string.message_call_center);
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -76,6 +83,9 @@ public class WebViewActivityTest extends AppTestCase {
         bridge.callSNS("0", "", "", "", "");
         clickOk(waitForDialog(), R.string.message_call_center);
         assertEquals(app.getString(R.string.message_receiver_error), ShadowToast.getTextOfLatestToast());
+        onBridgeThread(() -> bridge.loginSNS(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.deving), ShadowToast.getTextOfLatestToast());
 
         bridge.loginSNS(3);
         waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:updateSnsAccount(3, "));

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.dravelin.camon.R;
 import com.dravelin.camon.network.MultipartRequest;
+import com.dravelin.camon.network.VolleyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +129,7 @@ public class ProfileHelper {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // A missing resultCode reads as 0. Only 1 counts as success; any other
-                            // code gives no callback and leaves the files in place.
+                            // code is reported as an error with the server's message.
                             int resultCode = jsonObject.optInt("resultCode");
 
                             if (resultCode == 1) {
@@ -140,6 +140,9 @@ public class ProfileHelper {
                                 // a parse or network error.
                                 deleteFile();
                                 callbackAvatar.avatarSuccess(resultMessage);
+                            } else {
+                                deleteFile();
+                                callbackAvatar.avatarError(jsonObject.optString("resultMessage") + "//avatar error");
                             }
                         } catch (JSONException je) {
                             je.printStackTrace();
@@ -167,8 +170,7 @@ public class ProfileHelper {
         HashMap<String, String> param = new HashMap<>();
         param.put("authKey", LoginPreference.getInstance(activity).getAuthkey());
         multipartRequest.addStringPart(param);
-        // A new request queue is created for every upload.
-        Volley.newRequestQueue(activity).add(multipartRequest);
+        VolleyManager.getInstance(activity).addToRequestQueue(multipartRequest);
     }
 
     public void setCallbackAvatar(CallbackAvatar callbackAvatar) {

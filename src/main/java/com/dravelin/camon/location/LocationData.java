@@ -110,13 +110,15 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
     @Override
     public void onConnected(Bundle bundle) {
         MLog.d(TAG, "onConnected");
-        // Without fine location permission no updates are requested, so nothing is ever sent and
-        // the handler gets no message.
+        // Without fine location permission no updates are requested: the handler gets 40002 and
+        // the client is disconnected.
         if (PermissionCheckUtil.granted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             MLog.d(TAG, "permissionCheck granted true");
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } else {
             MLog.d(TAG, "permissionCheck granted false");
+            handler.sendEmptyMessage(40002);
+            setLocationDisConnect();
             return;
         }
 
@@ -136,6 +138,7 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        handler.sendEmptyMessage(40002);
     }
 
     /**
@@ -145,8 +148,10 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
     @Override
     public void onLocationChanged(Location location) {
         MLog.d(TAG, "onLocationChanged");
-        // A null location sends nothing and leaves the client connected.
+        // A null location sends nothing and leaves the client connected. The first fix stops the
+        // updates, so only it is sent.
         if (location != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             String mLatitude = Double.toString(location.getLatitude());
             String mLongitude = Double.toString(location.getLongitude());
 

@@ -83,8 +83,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         super.onDestroy();
         MLog.d(TAG, "onDestroy");
         // Stops this listener's updates when the service ends, whether through stopSelf on expiry
-        // or stopService.
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // or stopService. A client that never connected has none.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
     }
 
     @Override

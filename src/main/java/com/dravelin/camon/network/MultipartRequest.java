@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class MultipartRequest extends Request<String> {
 
 			Set<String> keys = params.keySet();
 			for (String key : keys) {
-				sb = new StringBody(params.get(key));
+				sb = new StringBody(params.get(key), Charset.forName("UTF-8"));
 				entity.addPart(key, sb);
 			}
 		} catch (UnsupportedEncodingException e) {

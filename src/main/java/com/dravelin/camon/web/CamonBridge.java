@@ -62,48 +62,53 @@ public class CamonBridge {
 
         // snsType arrives as a string; text that is not a number throws NumberFormatException. 0
         // opens the dial dialog, 1 to 3 pass receiver to LoginQQ, LoginWechat and LoginWeibo, and
-        // other values do nothing.
-        switch(Integer.parseInt(snsType)) {
-            case 0:
-                AlertDialog.Builder ab = new AlertDialog.Builder(activity);
-                ab.setMessage(R.string.message_call_center);
-                ab.setPositiveButton(R.string.dialog_call, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        // A null or empty receiver shows an error toast instead of opening the
-                        // dialer; ACTION_DIAL only fills in the number and places no call.
-                        if (receiver != null && !TextUtils.isEmpty(receiver)) {
-                            Uri uri = Uri.parse("tel:" + receiver);
-                            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-                            activity.startActivity(intent);
-                        } else {
-                            Toast.makeText(activity, activity.getString(R.string.message_receiver_error), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
-                ab.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                        dialog.cancel();
-                    }
-                });
-                ab.create().show();
-                break;
-            case 1:
-                LoginQQ.getInstance(activity).startQQWPA(receiver);
-                break;
-            case 2:
-                LoginWechat.getInstance(activity).startWechat(receiver);
-                break;
-            case 3:
-                LoginWeibo.getInstance(activity).startWeibo(receiver);
-                break;
-            default:
-                break;
-        }
+        // other values do nothing. The page calls in on a bridge thread, so this runs on the UI
+        // thread, where dialogs and toasts can be made.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                switch(Integer.parseInt(snsType)) {
+                    case 0:
+                        AlertDialog.Builder ab = new AlertDialog.Builder(activity);
+                        ab.setMessage(R.string.message_call_center);
+                        ab.setPositiveButton(R.string.dialog_call, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                // A null or empty receiver shows an error toast instead of opening the
+                                // dialer; ACTION_DIAL only fills in the number and places no call.
+                                if (receiver != null && !TextUtils.isEmpty(receiver)) {
+                                    Uri uri = Uri.parse("tel:" + receiver);
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                                    activity.startActivity(intent);
+                                } else {
+                                    Toast.makeText(activity, activity.getString(R.string.message_receiver_error), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                        ab.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                dialog.cancel();
+                            }
+                        });
+                        ab.create().show();
+                        break;
+                    case 1:
+                        LoginQQ.getInstance(activity).startQQWPA(receiver);
+                        break;
+                    case 2:
+                        LoginWechat.getInstance(activity).startWechat(receiver);
+                        break;
+                    case 3:
+                        LoginWeibo.getInstance(activity).startWeibo(receiver);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -115,30 +120,34 @@ public class CamonBridge {
 
         // Unlike callSNS, the type is an int. 1 and 2 only show a toast; 3 and 4 post what 10001
         // with the LoginType in obj, and other values are ignored.
-        switch (snsType) {
-            case 1:
-                Toast.makeText(activity, activity.getString(R.string.deving), Toast.LENGTH_SHORT).show();
-                break;
-            case 2:
-                Toast.makeText(activity, activity.getString(R.string.deving), Toast.LENGTH_SHORT).show();
-                break;
-            case 3:
-                MLog.d(TAG, "Weibo");
-                Message msgWeibo = new Message();
-                msgWeibo.what = 10001;
-                msgWeibo.obj = LoginType.WEIBO;
-                handler.sendMessage(msgWeibo);
-                break;
-            case 4:
-                MLog.d(TAG, "Facebook");
-                Message msgFacebook = new Message();
-                msgFacebook.what = 10001;
-                msgFacebook.obj = LoginType.FACEBOOK;
-                handler.sendMessage(msgFacebook);
-                break;
-            default:
-                break;
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                switch (snsType) {
+                    case 1:
+                        Toast.makeText(activity, activity.getString(R.string.deving), Toast.LENGTH_SHORT).show();
+                        break;
+                    case 2:
+                        Toast.makeText(activity, activity.getString(R.string.deving), Toast.LENGTH_SHORT).show();
+                        break;
+                    case 3:
+                        MLog.d(TAG, "Weibo");
+                        Message msgWeibo = new Message();
+                        msgWeibo.what = 10001;
+                        msgWeibo.obj = LoginType.WEIBO;
+                        handler.sendMessage(msgWeibo);
+                        break;
+                    case 4:
+                        MLog.d(TAG, "Facebook");
+                        Message msgFacebook = new Message();
+                        msgFacebook.what = 10001;
+                        msgFacebook.obj = LoginType.FACEBOOK;
+                        handler.sendMessage(msgFacebook);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
     }
 
     @JavascriptInterface

@@ -30,6 +30,7 @@ public class FusedLocationProviderApi {
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         Forwarder forwarder = forwarders.remove(listener);
         if (forwarder != null) {
+            forwarder.removed = true;
             forwarder.manager.removeUpdates(forwarder);
         }
     }
@@ -37,15 +38,19 @@ public class FusedLocationProviderApi {
     private static class Forwarder implements android.location.LocationListener {
         final LocationManager manager;
         final LocationListener target;
+        boolean removed;
 
         Forwarder(LocationManager manager, LocationListener target) {
             this.manager = manager;
             this.target = target;
         }
 
+        // Like Play services, a removed listener gets no fix, not even one already queued.
         @Override
         public void onLocationChanged(Location location) {
-            target.onLocationChanged(location);
+            if (!removed) {
+                target.onLocationChanged(location);
+            }
         }
 
         // Abstract on devices before API 30.
