@@ -100,6 +100,14 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
+    public void failedVersionCheckShowsNetworkError() throws Exception {
+        server.stop();
+        launch(SplashActivity.class);
+        assertEquals(app.getString(R.string.message_network_error), dialogMessage(waitForDialog()));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void savedLoginRefreshesMemberAndStartsTrackingDuringBooking() throws Exception {
         login("traveler@camon.test");
         CommonPreference.getInstance(app).setIsFirst(false);

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebViewActivityTest extends AppTestCase {
@@ -63,6 +64,9 @@ public class WebViewActivityTest extends AppTestCase {
         bridge.callDisplayActivity("Terms of travel");
         DisplayActivity display = launch(DisplayActivity.class, waitForStarted(DisplayActivity.class));
         assertEquals("Terms of travel", ((TextView) display.findViewById(R.id.display_text)).getText().toString());
+
+        activity.onBackPressed(); // before any page has loaded
+        assertTrue(activity.isFinishing());
     }
 
     /** Calls the bridge as the page does, from a thread with no Looper. */

@@ -111,8 +111,8 @@ public class JoinEmailActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRequestError(String message)
             {
-                // A request error is only logged; the user sees no dialog.
                 MLog.d(TAG, getString(R.string.message_request_error));
+                showErrorAlertDialog(getString(R.string.message_network_error));
             }
 
             @Override

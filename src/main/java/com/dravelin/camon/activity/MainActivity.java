@@ -345,6 +345,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 userName.setVisibility(View.GONE);
                 userDetail.setText(memberData.getSnsId());
             } else {
+                userName.setVisibility(View.VISIBLE);
                 userName.setText(memberData.getSnsNickname());
             }
 
@@ -565,6 +566,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 // travelCnt 0 also arrives from requestCheckTravel's error path (arg1 = 0), so a
                 // failed check reverts to CENTER and stops the periodic re-check.
                 centerType = CenterType.CENTER;
+                guideAbleCount = 0;
                 centerButton.setImageResource(centerType.getDrawable());
                 guideCount.setVisibility(View.GONE);
                 if (timer != null) {
@@ -742,6 +744,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MainActivity activity = activities.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case CHECK_TRAVEL_STATUS:
                     activity.requestCheckTravel();

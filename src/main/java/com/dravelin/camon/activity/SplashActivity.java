@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
         VersionRequest req = new VersionRequest(mContext, VersionModel.class, new BaseRequest.Callback<VersionModel>() {
             @Override
             public void onRequestError(String errorMessage) {
-
+                showErrorAlertDialog(getString(R.string.message_network_error));
             }
 
             @Override
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
         MemberDataRequest request = new MemberDataRequest(mContext, MemberDataModel.class, new BaseRequest.Callback<MemberDataModel>() {
             @Override
             public void onRequestError(String s) {
-
+                showErrorAlertDialog(getString(R.string.message_network_error));
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -180,16 +181,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else {
 
             WebBackForwardList list = camonWebView.copyBackForwardList();
-            String listTitle = list.getItemAtIndex(list.getCurrentIndex()).getTitle();
-            if (listTitle.equalsIgnoreCase(getString(R.string.web_view_title_default))) {
+            WebHistoryItem item = list.getCurrentItem();
+            String listTitle = item == null ? null : item.getTitle();
+            if (getString(R.string.web_view_title_default).equalsIgnoreCase(listTitle)) {
                 // 기본 타이틀이면 초기 URL 을 다시 로드하고, 로드 완료 후 히스토리를 지운다.
                 camonWebView.loadUrl(originUrl);
                 isWebViewHistory = true;
             } else {
                 if (camonWebView.canGoBack()) {
                     camonWebView.goBack();
-                    WebBackForwardList listSub = camonWebView.copyBackForwardList();
-                    doChangeTitle(listSub.getItemAtIndex(listSub.getCurrentIndex()).getTitle());
+                    // goBack has not moved the list copied above yet: the page before is one back.
+                    doChangeTitle(list.getItemAtIndex(list.getCurrentIndex() - 1).getTitle());
                 } else {
                     super.onBackPressed();
                 }
@@ -232,6 +234,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uriData);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showProfileError();
                     }
                     if (photo != null) {
                         ProfileHelper.getInstance(this).requestAvatar(photo);
@@ -326,6 +329,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             super.handleMessage(msg);
             WebViewActivity activity = activities.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 10001:
 

@@ -42,8 +42,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Swaps the list reference and rebinds every row. Pager holders already created keep the
-     * position and page list they captured when they were created.
+     * Swaps the list reference and rebinds every row, pager rows included.
      */
     public void refreshData(ArrayList<HomeItem> arrayList) {
         homeItemList = arrayList;
@@ -108,9 +107,15 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            // Pager rows are filled only once, in onCreateViewHolder. Binding does nothing here,
-            // so a recycled pager holder keeps its original pages.
+            // A pager holder takes the bound row's position, dots and pages, so a recycled holder
+            // or a refreshed list shows the row's own pages.
             case ITEM_VIEWPAGER:
+                ViewPagerViewHolder viewPagerViewHolder = (ViewPagerViewHolder) holder;
+                viewPagerViewHolder.viewPosition = position;
+                viewPagerViewHolder.mPageMark.removeAllViews();
+                viewPagerViewHolder.mViewPager.clearOnPageChangeListeners();
+                initPageMark(viewPagerViewHolder);
+                initInnerViewpagerView(viewPagerViewHolder);
                 break;
 
             case ITEM_NORMAL:
@@ -166,8 +171,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         HomeViewPagerAdapter homePagerAdapter = new HomeViewPagerAdapter(mContext, viewpagerItemList) {
             @Override
             public void onPageClicked(int page) {
-                // page is the index inside the pager. The row position is the one captured when
-                // the holder was created.
+                // page is the index inside the pager. The row position is the one last bound.
                 onHomeItemClickListener.onItemClick(viewPagerViewHolder.viewPosition, page);
             }
         };
@@ -198,8 +202,8 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Holder for a "v" row. viewPosition comes from the item view's tag and is fixed for the
-     * holder's lifetime.
+     * Holder for a "v" row. viewPosition comes from the item view's tag and is set again on each
+     * bind.
      */
     public class ViewPagerViewHolder extends RecyclerView.ViewHolder {
         int viewPosition;
