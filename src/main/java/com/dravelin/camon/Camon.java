@@ -120,8 +120,8 @@ public class Camon
         /**
          * Marks an item that has no view pager position.
          */
-        public static final int NOT_ViEWPAGER_INDEX = -1;
-        public static final int CHECKT_TRAVEL_COUNT = 180000;
+        public static final int NOT_VIEWPAGER_INDEX = -1;
+        public static final int CHECK_TRAVEL_PERIOD = 180000;
     }
 
     public class ViewType

@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
                     // is treated as a network error.
                     if (versionModel.resultCode == 1) {
                         MLog.d(TAG, "app version check pass");
-                        appVersionCheckNextFlower();
+                        appVersionCheckNextFlow();
                     } else if (versionModel.resultCode == -111) {
                         // update required: the dialog offers no way to continue
                         MLog.d(TAG, "app update");
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
         request.request(R.string.api_login_proc, reqParms);
     }
 
-    private void appVersionCheckNextFlower() {
+    private void appVersionCheckNextFlow() {
         // The current version name is stored every time the check passes, including after the user
         // skips an optional update.
         CommonPreference.getInstance(mContext).setAppVersion(Utils.appVersionName(mContext));
@@ -215,10 +215,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * When isGoMark is true the update is forced: there is no cancel button, and a back press
+     * When isForceUpdate is true the update is forced: there is no cancel button, and a back press
      * closes the dialog without moving on.
      */
-    private void showGoMarketAlertDialog(final boolean isGoMark) {
+    private void showGoMarketAlertDialog(final boolean isForceUpdate) {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setMessage(R.string.message_update);
 
@@ -237,18 +237,18 @@ public class SplashActivity extends BaseActivity {
 
                         // For an optional update, a back press continues the same way the cancel
                         // button does.
-                        if (!isGoMark) {
-                            appVersionCheckNextFlower();
+                        if (!isForceUpdate) {
+                            appVersionCheckNextFlow();
                         }
                     }
                 });
 
-        if (!isGoMark) {
+        if (!isForceUpdate) {
             ab.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    appVersionCheckNextFlower();
+                    appVersionCheckNextFlow();
                 }
             });
         }

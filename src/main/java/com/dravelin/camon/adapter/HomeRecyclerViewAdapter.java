@@ -226,8 +226,8 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         private ArrayList<HomeItem> mList;
         private LayoutInflater mInflater;
 
-        public HomeViewPagerAdapter(Context context, ArrayList<HomeItem> viewPaperItemList) {
-            this.mList = viewPaperItemList;
+        public HomeViewPagerAdapter(Context context, ArrayList<HomeItem> viewPagerItemList) {
+            this.mList = viewPagerItemList;
             mInflater = LayoutInflater.from(context);
         }
 

@@ -170,7 +170,7 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
         if (isVisibleToUser && getActivity() != null) {
             ((MainActivity) getActivity()).setOnKeyBackPressedListener(this);
 
-            setLocationServiceFlower();
+            setLocationServiceFlow();
         } else {
             // Leaving the tab hides any progress bar left showing. The null check covers calls
             // made before onCreateView.
@@ -198,11 +198,9 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
                 webView.goBack();
                 // goBack has not moved the copy: the page gone back to is one before its index.
                 int webIndex = listSub.getCurrentIndex() - 1;
-                // Despite the variable name, this holds the title of the page gone back to, and it
-                // is what doCallbackUI branches on.
-                String url = listSub.getItemAtIndex(webIndex).getTitle();
+                String title = listSub.getItemAtIndex(webIndex).getTitle();
 
-                doCallbackUI(url);
+                doCallbackUI(title);
             } else {
                 WebBackForwardList list = webView.copyBackForwardList();
 
@@ -243,7 +241,7 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
         return getString(R.string.url_host, getString(menu.getUrl())) + Utils.getWebviewLoadParams(webviewParams);
     }
 
-    private void setLocationServiceFlower() {
+    private void setLocationServiceFlow() {
         if (LoginPreference.getInstance(getContext()).getIsLogin()) {
             MLog.d(TAG, "login true");
             String startDate = LoginPreference.getInstance(getContext()).getBookingStart();
