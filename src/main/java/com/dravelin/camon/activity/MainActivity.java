@@ -27,10 +27,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravelin.camon.Camon.HandlerMessage;
+import com.dravelin.camon.Camon.Home;
+import com.dravelin.camon.Camon.ViewType;
 import com.dravelin.camon.R;
 import com.dravelin.camon.adapter.MeMenuListAdapter;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.common.MLog;
+import com.dravelin.camon.common.PermissionCheckUtil;
 import com.dravelin.camon.common.Utils;
 import com.dravelin.camon.fragment.BaseFragment;
 import com.dravelin.camon.fragment.BookingFragment;
@@ -250,7 +254,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         MLog.d(TAG, "onRequestPermissionsResult");
         // Location permission request code. isPermission becomes true only when every entry in
         // grantResults is granted. An empty grantResults leaves it false.
-        if (requestCode == 100) {
+        if (requestCode == PermissionCheckUtil.REQUEST_LOCATION) {
             MLog.d(TAG, "onRequestPermissionsResult :: REQUEST_LOCATION");
             boolean isPermission = false;
             int i = 0;
@@ -280,17 +284,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 // position indexes meListItems directly, so MeMenuListAdapter must list rows in
                 // the same order as this array.
                 MeListMenu item = meListItems[position];
-                // Type 1 goes to settings, or to login when logged out. Type 2 opens a web page.
-                // Any other type only closes the drawer.
+                // TYPE_NATIVE goes to settings, or to login when logged out. TYPE_HYBRID opens a web
+                // page. Any other type only closes the drawer.
                 switch (item.getMenuType()) {
-                    case 1:
+                    case ViewType.TYPE_NATIVE:
                         if (LoginPreference.getInstance(mContext).getIsLogin()) {
                             goSettingActivity();
                         } else {
                             goLoginActivity();
                         }
                         break;
-                    case 2:
+                    case ViewType.TYPE_HYBRID:
                         if (LoginPreference.getInstance(mContext).getIsLogin()) {
                             goWebViewActivity(getString(item.getTitle()), getString(R.string.url_host, getString(item.getUrl())));
                         } else {
@@ -608,7 +612,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                     // First check fires 180000 ms (3 minutes) after the first GUIDE response, then
                     // every 180000 ms. The timer is created only while it is null, so repeated
                     // responses with travelCnt 1 never stack timers.
-                    timer.schedule(timerTask, 180000L, 180000L);
+                    timer.schedule(timerTask, Home.CHECK_TRAVEL_PERIOD, Home.CHECK_TRAVEL_PERIOD);
                 }
                 MLog.d(TAG, timer == null ? "travel check timer null" : "travel check timer not null");
                 break;
@@ -729,10 +733,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
      */
     private static class MainActivityHandler extends Handler {
 
-        public static final int CHECK_TRAVEL_STATUS = 10002;
-        public static final int BOARD_POPUP_EVENT = 10003;
+        public static final int CHECK_TRAVEL_STATUS = HandlerMessage.WHAT_CHECK_TRAVEL;
+        public static final int BOARD_POPUP_EVENT = HandlerMessage.WHAT_GET_BOARD_EVENT_POPUP;
 
-        public static final int SET_TOOLBAR_RIGHT_BUTTON = 20001;
+        public static final int SET_TOOLBAR_RIGHT_BUTTON = HandlerMessage.WHAT_TOOLBAR_RIGHT_BUTTON;
 
         private WeakReference<MainActivity> activities;
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.common.MLog;
@@ -261,7 +262,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MLog.d(TAG, "onRequestPermissionsResult");
 
-        if (requestCode == 101) {
+        if (requestCode == PermissionCheckUtil.REQUEST_CAMERA_STORAGE) {
             MLog.d(TAG, "onRequestPermissionsResult::REQUEST_CAMERA_STORAGE");
             boolean checkPermission = false;
             int i = 0;
@@ -333,23 +334,23 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             switch (msg.what) {
-                case 10001:
+                case HandlerMessage.WHAT_SNS_LOGIN:
 
                     MLog.d("WebViewActivity>>>%s>>WHAT_SNS_LOGIN");
                     activity.loginSNS((LoginType) msg.obj);
                     break;
-                case 30001:
+                case HandlerMessage.WHAT_PROGRESS_BAR_SHOW:
 
                     activity.setProgressBarVisiblity(true);
                     break;
-                case 30002:
+                case HandlerMessage.WHAT_PROGRESS_BAR_REMOVE:
 
                     activity.setProgressBarVisiblity(false);
                     break;
-                case 30003:
+                case HandlerMessage.WHAT_CALL_CAMERA:
                     activity.doProfileAction(true);
                     break;
-                case 30004:
+                case HandlerMessage.WHAT_CALL_GALLERY:
                     activity.doProfileAction(false);
                     break;
             }
@@ -568,7 +569,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void doProfileAction(boolean isCamera) {
         isFinalCamera = isCamera;
-        if (PermissionCheckUtil.checkCameraAndStoragePermission(this, 101)) {
+        if (PermissionCheckUtil.checkCameraAndStoragePermission(this, PermissionCheckUtil.REQUEST_CAMERA_STORAGE)) {
             if (isCamera) {
                 MLog.d(TAG, "callCamera");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.dravelin.camon.Camon.Home;
 import com.dravelin.camon.R;
 import com.dravelin.camon.network.VolleyManager;
 import com.dravelin.camon.object.HomeItem;
@@ -289,16 +290,16 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View view) {
 
-            // page -1 marks a normal card, which has no inner page.
+            // NOT_VIEWPAGER_INDEX marks a normal card, which has no inner page.
             int position = getLayoutPosition();
             if (onHomeItemClickListener != null) {
-                onHomeItemClickListener.onItemClick(position, -1);
+                onHomeItemClickListener.onItemClick(position, Home.NOT_VIEWPAGER_INDEX);
             }
         }
     }
 
     /**
-     * page is the inner pager index for "v" rows, or -1 for normal cards.
+     * page is the inner pager index for "v" rows, or NOT_VIEWPAGER_INDEX for normal cards.
      */
     public interface OnHomeItemClickListener {
         public void onItemClick(int position, int page);

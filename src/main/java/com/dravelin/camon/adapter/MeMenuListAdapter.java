@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.dravelin.camon.Camon.ViewType;
 import com.dravelin.camon.R;
 import com.dravelin.camon.object.MeListMenu;
 
 /**
- * List of menu entries. Menu type 3 renders a header row; every other type renders a default row
- * with a title.
+ * List of menu entries. Menu type TYPE_HEADER renders a header row; every other type renders a
+ * default row with a title.
  */
 public class MeMenuListAdapter extends BaseAdapter {
 
@@ -44,7 +45,7 @@ public class MeMenuListAdapter extends BaseAdapter {
       int item_type = ITEM_VIEW_DEFAULT;
       switch (type) {
         // header menu type
-        case 3:
+        case ViewType.TYPE_HEADER:
           item_type = ITEM_VIEW_HEADER;
           break;
         default:

@@ -13,6 +13,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.activity.BaseActivity;
 import com.dravelin.camon.activity.MainActivity;
@@ -92,8 +93,8 @@ public class BookingFragment extends BaseFragment implements BaseActivity.onKeyB
             }
         });
 
-        // The bridge posts to the handler, whose 30001 and 30002 messages show and hide the
-        // progress bar.
+        // The bridge posts to the handler, whose WHAT_PROGRESS_BAR_SHOW and WHAT_PROGRESS_BAR_REMOVE
+        // messages show and hide the progress bar.
         webView.addJavascriptInterface(new CamonBridge(getActivity(), handler),"CamonBridge");
         webView.setWebChromeClient(new CamonWebChromeClient(getActivity()) {
             @Override
@@ -223,11 +224,11 @@ public class BookingFragment extends BaseFragment implements BaseActivity.onKeyB
             // Any other message code is ignored.
             switch (msg.what) {
                 // web view loading started
-                case 30001:
+                case HandlerMessage.WHAT_PROGRESS_BAR_SHOW:
                     fragment.setProgressBarVisibility(true);
                     break;
                 // web view loading finished
-                case 30002:
+                case HandlerMessage.WHAT_PROGRESS_BAR_REMOVE:
                     fragment.setProgressBarVisibility(false);
                     break;
                 default:

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dravelin.camon.Camon.Home;
 import com.dravelin.camon.R;
 import com.dravelin.camon.activity.BaseActivity;
 import com.dravelin.camon.activity.MainActivity;
@@ -107,11 +108,11 @@ public class HomeFragment extends BaseFragment implements BaseActivity.onKeyBack
     mRecyclerAdapter.setOnHomeItemClickListener(new HomeRecyclerViewAdapter.OnHomeItemClickListener() {
       @Override
       public void onItemClick(int mainPosition, int viewpagerPage) {
-        // A viewpagerPage of -1 means the row itself was tapped. Otherwise it indexes the row's
+        // A viewpagerPage of NOT_VIEWPAGER_INDEX means the row itself was tapped. Otherwise it indexes the row's
         // nested appMainList.
         HomeItem item = homeItemList.get(mainPosition);
         if (mListener != null) {
-          if (viewpagerPage == -1) {
+          if (viewpagerPage == Home.NOT_VIEWPAGER_INDEX) {
             mListener.onFragmentInteraction(item.getSubject(), item.getFilePath());
           } else {
             HomeItem viewPagerItem = item.getAppMainList().get(viewpagerPage);

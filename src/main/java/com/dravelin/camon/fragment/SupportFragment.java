@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.widget.ProgressBar;
 
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.activity.BaseActivity;
 import com.dravelin.camon.activity.MainActivity;
@@ -179,11 +180,11 @@ public class SupportFragment
             }
             switch (msg.what) {
                 // show progress
-                case 30001:
+                case HandlerMessage.WHAT_PROGRESS_BAR_SHOW:
                     fragment.setProgressBarVisibility(true);
                     break;
                 // hide progress
-                case 30002:
+                case HandlerMessage.WHAT_PROGRESS_BAR_REMOVE:
                     fragment.setProgressBarVisibility(false);
                     break;
             }

@@ -15,6 +15,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.widget.ProgressBar;
 
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.activity.BaseActivity;
 import com.dravelin.camon.activity.MainActivity;
@@ -274,7 +275,7 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
                     } else {
                         MLog.d(TAG, "gps true");
                         // 퍼미션 체크
-                        if (PermissionCheckUtil.checkLocationPermission(getActivity(), 100)) {
+                        if (PermissionCheckUtil.checkLocationPermission(getActivity(), PermissionCheckUtil.REQUEST_LOCATION)) {
                             LocationServiceManager.registerLocationService(getContext());
                             Utils.showCheckSystemGPS(fragmentContext);
                         }
@@ -358,7 +359,7 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
                     // preference unchanged.
                     if (memberGpsUpdateModel.resultCode == 1) {
                         LoginPreference.getInstance(getContext()).setIsGPS(isGps);
-                        if (PermissionCheckUtil.checkLocationPermission(getActivity(), 100)) {
+                        if (PermissionCheckUtil.checkLocationPermission(getActivity(), PermissionCheckUtil.REQUEST_LOCATION)) {
                             Utils.showCheckSystemGPS(fragmentContext);
                             LocationServiceManager.registerLocationService(getContext());
                         }
@@ -447,19 +448,19 @@ public class TravelFragment extends BaseFragment implements BaseActivity.onKeyBa
             // Unknown codes are ignored.
             switch (msg.what) {
 
-                case 30001: // 프로그래스 바 보여주라는 메시지 받음
+                case HandlerMessage.WHAT_PROGRESS_BAR_SHOW: // 프로그래스 바 보여주라는 메시지 받음
                     fragment.setProgressBarVisibility(true);
                     break;
-                case 30002: // 프로그래스 바 없애라는 메시지 받음
+                case HandlerMessage.WHAT_PROGRESS_BAR_REMOVE: // 프로그래스 바 없애라는 메시지 받음
                     fragment.setProgressBarVisibility(false);
                     break;
-                case 40001: // 웹뷰 리로드 하라는 메시지 받음.
+                case HandlerMessage.WHAT_SEND_LOCATION_SUCCESS: // 웹뷰 리로드 하라는 메시지 받음.
                     fragment.webView.reload();
                     break;
-                case 40002: // alert 창 보여주라는 메시지 받음.
+                case HandlerMessage.WHAT_SEND_LOCATION_FAIL: // alert 창 보여주라는 메시지 받음.
                     fragment.showErrorAlertDialog(fragment.getString(R.string.message_network_error));
                     break;
-                case 40003: // 현재 위치 전송 핸들러.
+                case HandlerMessage.WHAT_CALL_SEND_LOCATION: // 현재 위치 전송 핸들러.
                     fragment.sendNowLocationData();
                     break;
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.dravelin.camon.Camon.IntentKey;
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.common.Utils;
@@ -87,10 +88,10 @@ public class WebViewFragment extends BaseFragment {
                 return;
             }
             switch (msg.what) {
-                case 30001:
+                case HandlerMessage.WHAT_PROGRESS_BAR_SHOW:
                     fragment.setProgressBarVisibility(true);
                     break;
-                case 30002:
+                case HandlerMessage.WHAT_PROGRESS_BAR_REMOVE:
                     fragment.setProgressBarVisibility(false);
                     break;
             }

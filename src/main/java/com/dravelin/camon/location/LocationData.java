@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.common.LoginPreference;
 import com.dravelin.camon.common.MLog;
@@ -49,7 +50,7 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
     /**
      * Meant for a single report. Call setLocationConnect, and updates start in onConnected. The
      * first non-null fix is sent to the server, and any response or error then disconnects the
-     * client. The handler gets 40001 on success and 40002 otherwise.
+     * client. The handler gets WHAT_SEND_LOCATION_SUCCESS on success and WHAT_SEND_LOCATION_FAIL otherwise.
      */
     public LocationData(Context context, Handler handler) {
         this.context = context;
@@ -110,14 +111,14 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
     @Override
     public void onConnected(Bundle bundle) {
         MLog.d(TAG, "onConnected");
-        // Without fine location permission no updates are requested: the handler gets 40002 and
+        // Without fine location permission no updates are requested: the handler gets WHAT_SEND_LOCATION_FAIL and
         // the client is disconnected.
         if (PermissionCheckUtil.granted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             MLog.d(TAG, "permissionCheck granted true");
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } else {
             MLog.d(TAG, "permissionCheck granted false");
-            handler.sendEmptyMessage(40002);
+            handler.sendEmptyMessage(HandlerMessage.WHAT_SEND_LOCATION_FAIL);
             setLocationDisConnect();
             return;
         }
@@ -138,7 +139,7 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        handler.sendEmptyMessage(40002);
+        handler.sendEmptyMessage(HandlerMessage.WHAT_SEND_LOCATION_FAIL);
     }
 
     /**
@@ -172,7 +173,7 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
             public void onRequestError(String message) {
                 MLog.d(TAG, " MemberLocationModel" + context.getString(R.string.message_request_error));
                 // 위치 갱신 실패
-                handler.sendEmptyMessage(40002);
+                handler.sendEmptyMessage(HandlerMessage.WHAT_SEND_LOCATION_FAIL);
                 // Failure also ends the session, so each connect yields at most one report.
                 setLocationDisConnect();
             }
@@ -180,7 +181,7 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
             @Override
             public void onRequestResponse(MemberLocationModel memberLocationModel) {
                 // Only resultCode 1 counts as success. A null model and any other code are both
-                // reported as 40002.
+                // reported as WHAT_SEND_LOCATION_FAIL.
                 if (memberLocationModel != null) {
                     /**
                      * result code=1
@@ -188,14 +189,14 @@ public class LocationData implements GoogleApiClient.ConnectionCallbacks, Google
                     if (memberLocationModel.resultCode == 1) {
                         MLog.d(TAG, "request success");
                         // 위치 갱신 성공
-                        handler.sendEmptyMessage(40001);
+                        handler.sendEmptyMessage(HandlerMessage.WHAT_SEND_LOCATION_SUCCESS);
                     } else {
                         MLog.d(TAG, " MemberLocationModel" + context.getString(R.string.message_network_error));
-                        handler.sendEmptyMessage(40002);
+                        handler.sendEmptyMessage(HandlerMessage.WHAT_SEND_LOCATION_FAIL);
                     }
                 } else {
                     MLog.d(TAG, " MemberLocationModel" + context.getString(R.string.message_network_error));
-                    handler.sendEmptyMessage(40002);
+                    handler.sendEmptyMessage(HandlerMessage.WHAT_SEND_LOCATION_FAIL);
                 }
                 setLocationDisConnect();
             }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.dravelin.camon.Camon.HandlerMessage;
 import com.dravelin.camon.R;
 import com.dravelin.camon.activity.DisplayActivity;
 import com.dravelin.camon.common.LoginPreference;
@@ -118,7 +119,7 @@ public class CamonBridge {
         MLog.d(TAG, "login sns type :" + snsType);
         MLog.d("----------------------------->");
 
-        // Unlike callSNS, the type is an int. 1 and 2 only show a toast; 3 and 4 post what 10001
+        // Unlike callSNS, the type is an int. 1 and 2 only show a toast; 3 and 4 post WHAT_SNS_LOGIN
         // with the LoginType in obj, and other values are ignored.
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -132,14 +133,14 @@ public class CamonBridge {
                     case 3:
                         MLog.d(TAG, "Weibo");
                         Message msgWeibo = new Message();
-                        msgWeibo.what = 10001;
+                        msgWeibo.what = HandlerMessage.WHAT_SNS_LOGIN;
                         msgWeibo.obj = LoginType.WEIBO;
                         handler.sendMessage(msgWeibo);
                         break;
                     case 4:
                         MLog.d(TAG, "Facebook");
                         Message msgFacebook = new Message();
-                        msgFacebook.what = 10001;
+                        msgFacebook.what = HandlerMessage.WHAT_SNS_LOGIN;
                         msgFacebook.obj = LoginType.FACEBOOK;
                         handler.sendMessage(msgFacebook);
                         break;
@@ -165,15 +166,15 @@ public class CamonBridge {
     @UiThread
     public void showProgressWheel() {
         MLog.d(TAG, "showProgressWheel");
-        // 30001 is paired with 30002 from removeProgressWheel; the handler owner must handle both.
-        handler.sendEmptyMessage(30001);
+        // Paired with WHAT_PROGRESS_BAR_REMOVE from removeProgressWheel; the handler owner must handle both.
+        handler.sendEmptyMessage(HandlerMessage.WHAT_PROGRESS_BAR_SHOW);
     }
 
     @JavascriptInterface
     @UiThread
     public void removeProgressWheel() {
         MLog.d(TAG, "removeProgressWheel");
-        handler.sendEmptyMessage(30002);
+        handler.sendEmptyMessage(HandlerMessage.WHAT_PROGRESS_BAR_REMOVE);
     }
 
     @JavascriptInterface
@@ -181,11 +182,11 @@ public class CamonBridge {
     public void callChangeProfile(boolean isCamera) {
         MLog.d(TAG, "callChangeProfile");
         MLog.d(isCamera ? "Camera" : "Gallery");
-        // 30003 is posted for camera, 30004 for gallery.
+        // WHAT_CALL_CAMERA is posted for camera, WHAT_CALL_GALLERY for gallery.
         if (isCamera)
-            handler.sendEmptyMessage(30003);
+            handler.sendEmptyMessage(HandlerMessage.WHAT_CALL_CAMERA);
         else
-            handler.sendEmptyMessage(30004);
+            handler.sendEmptyMessage(HandlerMessage.WHAT_CALL_GALLERY);
     }
 
     @JavascriptInterface
@@ -211,8 +212,8 @@ public class CamonBridge {
     @UiThread
     public void callSendLocation() {
         MLog.d(TAG, "callSendLocation");
-        // 40003 goes to the handler; this class does no location work itself.
-        handler.sendEmptyMessage(40003);
+        // WHAT_CALL_SEND_LOCATION goes to the handler; this class does no location work itself.
+        handler.sendEmptyMessage(HandlerMessage.WHAT_CALL_SEND_LOCATION);
     }
 
     private void requestMemberData() {
